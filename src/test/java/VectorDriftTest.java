@@ -70,8 +70,9 @@ public class VectorDriftTest {
         int[][] held = new int[1][];
         invokeAndWait(() -> {
             dispatch(drift, MouseEvent.MOUSE_DRAGGED, InputEvent.BUTTON1_DOWN_MASK, 123, 45);
-            assertPointsAt(paint(drift), 123, 45);
-            held[0] = pixels(paint(drift));
+            BufferedImage dragged = paint(drift);
+            assertPointsAt(dragged, 123, 45);
+            held[0] = pixels(dragged);
             tick(drift);
             assertArrayEquals(held[0], pixels(paint(drift)));
         });

@@ -95,7 +95,7 @@ public class VectorDrift extends JPanel {
     }
 
     public VectorDrift() {
-        setPreferredSize( new Dimension(20*COLS,20*ROWS) );
+        setPreferredSize( new Dimension(PREFERRED_LENGTH*COLS,PREFERRED_LENGTH*ROWS) );
         setBackground(Color.BLACK);
         setForeground(Color.WHITE);
         Listener listener = new Listener(this);
